@@ -196,68 +196,68 @@ public class EventReportActivity extends AppCompatActivity implements View.OnCli
 
         keyboardWatcher = new KeyboardWatcher(this);
         keyboardWatcher.setListener(onKeyboardToggleListener);
-        backButton = (ImageView)this.findViewById(R.id_2.back_Button);
-        positionText = (TextView)this.findViewById(R.id_2.positionText);
-        selectedEventType = (TextView)this.findViewById(R.id_2.selectedEventType);
-        eventTypeSelectImg = (ImageView)this.findViewById(R.id_2.eventTypeSelectImg);
-        eventDescriptionEditText = (EditText)this.findViewById(R.id_2.eventDescriptionEditText);
-        recordVoiceImg = (ImageView)this.findViewById(R.id_2.recordVoiceImg);
-        captureVideoOrPicView = (RelativeLayout)this.findViewById(R.id_2.captureVideoOrPicView);
-        reportBt = (RelativeLayout)this.findViewById(R.id_2.reportBt);
+        backButton = (ImageView)this.findViewById(R.id.back_Button);
+        positionText = (TextView)this.findViewById(R.id.positionText);
+        selectedEventType = (TextView)this.findViewById(R.id.selectedEventType);
+        eventTypeSelectImg = (ImageView)this.findViewById(R.id.eventTypeSelectImg);
+        eventDescriptionEditText = (EditText)this.findViewById(R.id.eventDescriptionEditText);
+        recordVoiceImg = (ImageView)this.findViewById(R.id.recordVoiceImg);
+        captureVideoOrPicView = (RelativeLayout)this.findViewById(R.id.captureVideoOrPicView);
+        reportBt = (RelativeLayout)this.findViewById(R.id.reportBt);
 
-        directionUpText = (TextView)this.findViewById(R.id_2.directionUpText);
+        directionUpText = (TextView)this.findViewById(R.id.directionUpText);
         directionUpText.setText(directionUp);
-        directionDownText = (TextView)this.findViewById(R.id_2.directionDownText);
+        directionDownText = (TextView)this.findViewById(R.id.directionDownText);
         directionDownText.setText(directionDown);
 
-        multipleVehicleCollisionText = (TextView)this.findViewById(R.id_2.multipleVehicleCollisionText);
-        rearEndText = (TextView)this.findViewById(R.id_2.rearEndText);
-        unilateralAccidentText = (TextView)this.findViewById(R.id_2.unilateralAccidentText);
-        rolloverText = (TextView)this.findViewById(R.id_2.rolloverText);
-        haveLeakText = (TextView)this.findViewById(R.id_2.haveLeakText);
+        multipleVehicleCollisionText = (TextView)this.findViewById(R.id.multipleVehicleCollisionText);
+        rearEndText = (TextView)this.findViewById(R.id.rearEndText);
+        unilateralAccidentText = (TextView)this.findViewById(R.id.unilateralAccidentText);
+        rolloverText = (TextView)this.findViewById(R.id.rolloverText);
+        haveLeakText = (TextView)this.findViewById(R.id.haveLeakText);
 
-        eventSelected = (RelativeLayout)this.findViewById(R.id_2.eventSelected);
-        accidentSelected = (TextView)this.findViewById(R.id_2.accidentSelected);
-        jamSelected = (TextView)this.findViewById(R.id_2.jamSelected);
-        cameraTypeSelect = (RelativeLayout)this.findViewById(R.id_2.cameraTypeSelect);
-        cancelCameraTypeSelect = (TextView)this.findViewById(R.id_2.cancelCameraTypeSelect);
-        recordVideo = (RelativeLayout)this.findViewById(R.id_2.recordVideo);
-        recordPic = (RelativeLayout)this.findViewById(R.id_2.recordPic);
+        eventSelected = (RelativeLayout)this.findViewById(R.id.eventSelected);
+        accidentSelected = (TextView)this.findViewById(R.id.accidentSelected);
+        jamSelected = (TextView)this.findViewById(R.id.jamSelected);
+        cameraTypeSelect = (RelativeLayout)this.findViewById(R.id.cameraTypeSelect);
+        cancelCameraTypeSelect = (TextView)this.findViewById(R.id.cancelCameraTypeSelect);
+        recordVideo = (RelativeLayout)this.findViewById(R.id.recordVideo);
+        recordPic = (RelativeLayout)this.findViewById(R.id.recordPic);
 
-        captureVideoOrPicView = (RelativeLayout)this.findViewById(R.id_2.captureVideoOrPicView);
-        videoPreviewView = (RelativeLayout)this.findViewById(R.id_2.videoPreviewView);
-        picturePreviewView = (RelativeLayout)this.findViewById(R.id_2.picturePreviewView);
-        picture1View = (RelativeLayout)this.findViewById(R.id_2.picture1View);
-        picture2View = (RelativeLayout)this.findViewById(R.id_2.picture2View);
-        picture3View = (RelativeLayout)this.findViewById(R.id_2.picture3View);
-        picture4View = (RelativeLayout)this.findViewById(R.id_2.picture4View);
-        picture1 = (ImageView)this.findViewById(R.id_2.picture1);
-        picture2 = (ImageView)this.findViewById(R.id_2.picture2);
-        picture3 = (ImageView)this.findViewById(R.id_2.picture3);
-        picture4 = (ImageView)this.findViewById(R.id_2.picture4);
-        deletePicture1 = (ImageView)this.findViewById(R.id_2.deletePicture1);
-        deletePicture2 = (ImageView)this.findViewById(R.id_2.deletePicture2);
-        deletePicture3 = (ImageView)this.findViewById(R.id_2.deletePicture3);
-        deletePicture4 = (ImageView)this.findViewById(R.id_2.deletePicture4);
+        captureVideoOrPicView = (RelativeLayout)this.findViewById(R.id.captureVideoOrPicView);
+        videoPreviewView = (RelativeLayout)this.findViewById(R.id.videoPreviewView);
+        picturePreviewView = (RelativeLayout)this.findViewById(R.id.picturePreviewView);
+        picture1View = (RelativeLayout)this.findViewById(R.id.picture1View);
+        picture2View = (RelativeLayout)this.findViewById(R.id.picture2View);
+        picture3View = (RelativeLayout)this.findViewById(R.id.picture3View);
+        picture4View = (RelativeLayout)this.findViewById(R.id.picture4View);
+        picture1 = (ImageView)this.findViewById(R.id.picture1);
+        picture2 = (ImageView)this.findViewById(R.id.picture2);
+        picture3 = (ImageView)this.findViewById(R.id.picture3);
+        picture4 = (ImageView)this.findViewById(R.id.picture4);
+        deletePicture1 = (ImageView)this.findViewById(R.id.deletePicture1);
+        deletePicture2 = (ImageView)this.findViewById(R.id.deletePicture2);
+        deletePicture3 = (ImageView)this.findViewById(R.id.deletePicture3);
+        deletePicture4 = (ImageView)this.findViewById(R.id.deletePicture4);
 
-        videoPreview = (ImageView)this.findViewById(R.id_2.videoPreview);
-        deleteVideo = (ImageView)this.findViewById(R.id_2.deleteVideo);
+        videoPreview = (ImageView)this.findViewById(R.id.videoPreview);
+        deleteVideo = (ImageView)this.findViewById(R.id.deleteVideo);
 
-        takePic2View = (RelativeLayout)this.findViewById(R.id_2.takePic2View);
-        takePic3View = (RelativeLayout)this.findViewById(R.id_2.takePic3View);
-        takePic4View = (RelativeLayout)this.findViewById(R.id_2.takePic4View);
+        takePic2View = (RelativeLayout)this.findViewById(R.id.takePic2View);
+        takePic3View = (RelativeLayout)this.findViewById(R.id.takePic3View);
+        takePic4View = (RelativeLayout)this.findViewById(R.id.takePic4View);
 
-        startRecordVoiceView = (RelativeLayout)this.findViewById(R.id_2.startRecordVoiceView);
-        startRecordVoice = (ImageView)this.findViewById(R.id_2.startRecordVoice);
-        recordVoiceTimeView = (RelativeLayout)this.findViewById(R.id_2.recordVoiceTimeView);
-        recordVoiceTime = (TextView)this.findViewById(R.id_2.recordVoiceTime);
-        recordVoiceStop = (TextView)this.findViewById(R.id_2.recordVoiceStop);
-        finishVoiceView = (RelativeLayout)this.findViewById(R.id_2.finishVoiceView);
-        finishVoiceTime = (TextView)this.findViewById(R.id_2.finishVoiceTime);
-        deleteVoice = (ImageView)this.findViewById(R.id_2.deleteVoice);
-        playVoice = (TextView)this.findViewById(R.id_2.playVoice);
+        startRecordVoiceView = (RelativeLayout)this.findViewById(R.id.startRecordVoiceView);
+        startRecordVoice = (ImageView)this.findViewById(R.id.startRecordVoice);
+        recordVoiceTimeView = (RelativeLayout)this.findViewById(R.id.recordVoiceTimeView);
+        recordVoiceTime = (TextView)this.findViewById(R.id.recordVoiceTime);
+        recordVoiceStop = (TextView)this.findViewById(R.id.recordVoiceStop);
+        finishVoiceView = (RelativeLayout)this.findViewById(R.id.finishVoiceView);
+        finishVoiceTime = (TextView)this.findViewById(R.id.finishVoiceTime);
+        deleteVoice = (ImageView)this.findViewById(R.id.deleteVoice);
+        playVoice = (TextView)this.findViewById(R.id.playVoice);
 
-        loadingView = (RelativeLayout)this.findViewById(R.id_2.loadingView);
+        loadingView = (RelativeLayout)this.findViewById(R.id.loadingView);
 
         eventTypeSelectImg.setOnClickListener(this);
         accidentSelected.setOnClickListener(this);
@@ -321,10 +321,10 @@ public class EventReportActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id_2.back_Button:
+            case R.id.back_Button:
                 finish();
                 break;
-            case R.id_2.eventTypeSelectImg:
+            case R.id.eventTypeSelectImg:
                 if (eventSelected.getVisibility() == View.VISIBLE) {
                     eventSelected.setVisibility(View.GONE);
                     eventTypeSelectImg.setImageResource(R.drawable.eventselect);
@@ -333,7 +333,7 @@ public class EventReportActivity extends AppCompatActivity implements View.OnCli
                     eventTypeSelectImg.setImageResource(R.drawable.eventselect_up);
                 }
                 break;
-            case R.id_2.accidentSelected:
+            case R.id.accidentSelected:
                 // Only the type not currently chosen stays offered in the dropdown.
                 eventTypeSelectImg.setImageResource(R.drawable.eventselect);
                 selectedEventType.setText("交通事故");
@@ -341,14 +341,14 @@ public class EventReportActivity extends AppCompatActivity implements View.OnCli
                 jamSelected.setVisibility(View.VISIBLE);
                 eventSelected.setVisibility(View.GONE);
                 break;
-            case R.id_2.jamSelected:
+            case R.id.jamSelected:
                 eventTypeSelectImg.setImageResource(R.drawable.eventselect);
                 selectedEventType.setText("交通拥堵");
                 jamSelected.setVisibility(View.GONE);
                 accidentSelected.setVisibility(View.VISIBLE);
                 eventSelected.setVisibility(View.GONE);
                 break;
-            case R.id_2.directionUpText:
+            case R.id.directionUpText:
                 directionUpSelected = !directionUpSelected;
                 directionUpText.setBackgroundResource(directionUpSelected ? R.drawable.bg_item_selected_bt : R.drawable.bg_item_bt);
                 // Selecting one direction clears the other.
@@ -357,7 +357,7 @@ public class EventReportActivity extends AppCompatActivity implements View.OnCli
                     directionDownText.setBackgroundResource(R.drawable.bg_item_bt);
                 }
                 break;
-            case R.id_2.directionDownText:
+            case R.id.directionDownText:
                 directionDownSelected = !directionDownSelected;
                 directionDownText.setBackgroundResource(directionDownSelected ? R.drawable.bg_item_selected_bt : R.drawable.bg_item_bt);
                 if (directionDownSelected && directionUpSelected) {
@@ -365,7 +365,7 @@ public class EventReportActivity extends AppCompatActivity implements View.OnCli
                     directionUpText.setBackgroundResource(R.drawable.bg_item_bt);
                 }
                 break;
-            case R.id_2.multipleVehicleCollisionText:
+            case R.id.multipleVehicleCollisionText:
                 if (multipleVehicleCollisionSelected == null) {
                     multipleVehicleCollisionSelected = true;
                 } else {
@@ -373,7 +373,7 @@ public class EventReportActivity extends AppCompatActivity implements View.OnCli
                 }
                 multipleVehicleCollisionText.setBackgroundResource(multipleVehicleCollisionSelected ? R.drawable.bg_item_selected_bt : R.drawable.bg_item_bt);
                 break;
-            case R.id_2.rearEndText:
+            case R.id.rearEndText:
                 if (rearEndSelected == null) {
                     rearEndSelected = true;
                 } else {
@@ -381,7 +381,7 @@ public class EventReportActivity extends AppCompatActivity implements View.OnCli
                 }
                 rearEndText.setBackgroundResource(rearEndSelected ? R.drawable.bg_item_selected_bt : R.drawable.bg_item_bt);
                 break;
-            case R.id_2.unilateralAccidentText:
+            case R.id.unilateralAccidentText:
                 if (unilateralAccidentSelected == null) {
                     unilateralAccidentSelected = true;
                 } else {
@@ -389,7 +389,7 @@ public class EventReportActivity extends AppCompatActivity implements View.OnCli
                 }
                 unilateralAccidentText.setBackgroundResource(unilateralAccidentSelected ? R.drawable.bg_item_selected_bt : R.drawable.bg_item_bt);
                 break;
-            case R.id_2.rolloverText:
+            case R.id.rolloverText:
                 if (rolloverSelected == null) {
                     rolloverSelected = true;
                 } else {
@@ -397,7 +397,7 @@ public class EventReportActivity extends AppCompatActivity implements View.OnCli
                 }
                 rolloverText.setBackgroundResource(rolloverSelected ? R.drawable.bg_item_selected_bt : R.drawable.bg_item_bt);
                 break;
-            case R.id_2.haveLeakText:
+            case R.id.haveLeakText:
                 if (haveLeakSelected == null) {
                     haveLeakSelected = true;
                 } else {
@@ -405,70 +405,70 @@ public class EventReportActivity extends AppCompatActivity implements View.OnCli
                 }
                 haveLeakText.setBackgroundResource(haveLeakSelected ? R.drawable.bg_item_selected_bt : R.drawable.bg_item_bt);
                 break;
-            case R.id_2.captureVideoOrPicView:
+            case R.id.captureVideoOrPicView:
                 cameraTypeSelect.setVisibility(View.VISIBLE);
                 break;
-            case R.id_2.cancelCameraTypeSelect:
+            case R.id.cancelCameraTypeSelect:
                 cameraTypeSelect.setVisibility(View.GONE);
                 break;
-            case R.id_2.recordVideo:
+            case R.id.recordVideo:
                 cameraTypeSelect.setVisibility(View.GONE);
                 cameraType = "video";
                 startCameraActivity();
                 break;
-            case R.id_2.recordPic:
+            case R.id.recordPic:
                 cameraTypeSelect.setVisibility(View.GONE);
                 cameraType = "image";
                 startCameraActivity();
                 break;
-            case R.id_2.recordVoiceImg:
+            case R.id.recordVoiceImg:
                 // The recorder panel opens only when no voice note exists, so a note must be
                 // deleted before recording again.
                 if (voiceFilePath == null) {
                     startRecordVoiceView.setVisibility(View.VISIBLE);
                 }
                 break;
-            case R.id_2.deleteVideo:
+            case R.id.deleteVideo:
                 deleteVideo();
                 break;
-            case R.id_2.deletePicture1:
+            case R.id.deletePicture1:
                 deletePicture(1);
                 break;
-            case R.id_2.deletePicture2:
+            case R.id.deletePicture2:
                 deletePicture(2);
                 break;
-            case R.id_2.deletePicture3:
+            case R.id.deletePicture3:
                 deletePicture(3);
                 break;
-            case R.id_2.deletePicture4:
+            case R.id.deletePicture4:
                 deletePicture(4);
                 break;
             // Any free-slot button just adds the next picture; showPicture places it according to
             // the list size.
-            case R.id_2.takePic2View:
-            case R.id_2.takePic3View:
-            case R.id_2.takePic4View:
+            case R.id.takePic2View:
+            case R.id.takePic3View:
+            case R.id.takePic4View:
                 cameraType = "image";
                 startCameraActivity();
                 break;
-            case R.id_2.startRecordVoice:
+            case R.id.startRecordVoice:
                 startRecordVoiceView.setVisibility(View.GONE);
                 recordVoiceTimeView.setVisibility(View.VISIBLE);
                 startRecordVoiceClick();
                 break;
-            case R.id_2.recordVoiceStop:
+            case R.id.recordVoiceStop:
                 stopVoiceRecord();
                 break;
-            case R.id_2.deleteVoice:
+            case R.id.deleteVoice:
                 deleteVoiceClick();
                 break;
-            case R.id_2.reportBt:
+            case R.id.reportBt:
                 reportData();
                 break;
-            case R.id_2.eventDescriptionEditText:
+            case R.id.eventDescriptionEditText:
                 startRecordVoiceView.setVisibility(View.GONE);
                 break;
-            case R.id_2.playVoice:
+            case R.id.playVoice:
                 playRecordVoice();
                 break;
             default:

@@ -40,7 +40,7 @@ public abstract class BaseApplication extends Application {
         LogUtils.getConfig()
                 .setBorderSwitch(false);
         // Subclasses that override initUtil replace this toast colour and logging setup.
-        ToastUtils.setBgColor(getResources().getColor(R.color.toastBackgroundColor));
+        ToastUtils.getDefaultMaker().setBgColor(getResources().getColor(R.color.toastBackgroundColor));
     }
 
     protected ConfigurationBuilder getAcraConfigurationBuilder() {
