@@ -70,7 +70,8 @@ public class ResponseThrowable extends Exception {
 
     /**
      * Order matters. SocketTimeoutException and SocketException are both IOExceptions and must be
-     * tested before the IOException branch. An incoming ResponseThrowable has no branch of its own
+     * tested before the IOException branch, which leaves Jackson's JsonParseException (an
+     * IOException too) to the parse branch. An incoming ResponseThrowable has no branch of its own
      * and is wrapped as UNKNOWN.
      */
     public static synchronized ResponseThrowable parse(Throwable e) {
@@ -79,7 +80,7 @@ public class ResponseThrowable extends Exception {
             ex = new ResponseThrowable(e,"连接超时", NETWORD_ERROR );
         } else if ( e instanceof SocketException ){
             ex = new ResponseThrowable(e, "网络连接失败", NETWORD_ERROR);
-        }  else if ( e instanceof IOException ) {
+        }  else if ( e instanceof IOException && !(e instanceof JsonParseException) ) {
             ex = new ResponseThrowable(e, "网络错误", NETWORD_ERROR );
         } else if ( e instanceof HttpException) {
             // The HTTP status is appended, for example "网络错误 404".

@@ -57,6 +57,13 @@ public class ErrorReportSender implements ReportSender {
      * parsed here, so a missing or non-numeric value throws out of send.
      */
     private LogAppError crashReportData2LogAppError(CrashReportData errorContent){
+        // ACRA 4.9.2's getProperty throws on a field it did not collect (no logcat, no phone-state
+        // permission...), which lost the whole report: such fields are read as null
+        for (ReportField field : ReportField.values()) {
+            if (!errorContent.containsKey(field)) {
+                errorContent.putString(field, null);
+            }
+        }
         LogAppError logAppError=new LogAppError();
         logAppError.setId(errorContent.getProperty(ReportField.REPORT_ID));
         // Integer.parseInt throws NumberFormatException on null or non-numeric text.
