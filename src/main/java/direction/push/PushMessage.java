@@ -182,7 +182,7 @@ public class PushMessage implements Serializable {
     public boolean isExpirbes() {
         // expires is in seconds, so it is scaled to milliseconds before comparing with the age of
         // createTime; e.g. expires 60 means expired once older than 60000 ms.
-        return System.currentTimeMillis() - createTime.getTime() > expires * 1000;
+        return System.currentTimeMillis() - createTime.getTime() > expires * 1000L;
     }
 
     public boolean isAbort() {

@@ -1,6 +1,5 @@
 package direction.framework.android.util;
 
-import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 
 /**
@@ -18,12 +17,16 @@ public class PlayAudioUtil {
     }
 
     /**
-     * 播放结束时调用completionListener，出错时调用errorListener
+     * 播放结束时调用completionListener，无法播放或出错时调用errorListener
      */
     public synchronized void play(int resId, final MediaPlayer.OnCompletionListener completionListener,
                                   final MediaPlayer.OnErrorListener errorListener) {
         stop();
-        player = new MediaPlayer();
+        player = MediaPlayer.create(AppUtil.getBaseContext(), resId);
+        if (player == null) {
+            errorListener.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            return;
+        }
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
@@ -38,15 +41,7 @@ public class PlayAudioUtil {
                 return errorListener.onError(mediaPlayer, what, extra);
             }
         });
-        try (AssetFileDescriptor afd = AppUtil.getBaseContext().getResources().openRawResourceFd(resId)) {
-            player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            player.prepare();
-            player.start();
-        } catch (Exception e) {
-            MediaPlayer failed = player;
-            stop();
-            errorListener.onError(failed, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-        }
+        player.start();
     }
 
     private synchronized void stop() {
