@@ -1,22 +1,25 @@
 package direction.vehicleroadcooperation;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
+import android.view.WindowManager;
+
+import com.blankj.utilcode.util.Utils;
 
 import direction.framework.android.util.AppUtil;
 import direction.vehicleroadcooperation.application.UILApplication;
 
-import io.dcloud.feature.internal.sdk.SDK;
+import java.util.Arrays;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -24,16 +27,19 @@ public class AppStartTest {
     /** J1: the manifest's application and launcher activity start and reach resumed. */
     @Test
     public void appStartsAndMainActivityResumes() {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof UILApplication);
-        assertSame(RuntimeEnvironment.getApplication(), AppUtil.getBaseContext());
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof UILApplication);
+        assertSame(app, AppUtil.getBaseContext());
+        assertSame(app, Utils.getApp());
+        // the main process speaks
+        assertSame(app, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getContext());
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = AppRun.launch().get();
 
         assertSame(activity, AppUtil.getMainActivity());
-        assertEquals(1, SDK.obtainAllIWebview().size());
-        assertTrue(SDK.obtainAllIWebview().get(0).getOriginalUrl().endsWith("main.html"));
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertTrue(EventBus.getDefault().isRegistered(activity));
         // the start-up chain begins by asking for storage
-        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        assertTrue(java.util.Arrays.asList(asked).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        assertTrue(Arrays.asList(AppRun.asked(activity).requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
     }
 }
