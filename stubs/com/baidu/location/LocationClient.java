@@ -6,6 +6,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 
 import java.io.IOException;
@@ -16,7 +17,8 @@ import java.util.Locale;
 /**
  * Stand-in for the Baidu location SDK's client (a device service): fixes come from Android's
  * LocationManager (GPS provider) at the scan span asked for, the address from Geocoder. A fix
- * that can't be had (no permission, GPS turned off) is reported as type 62.
+ * that can't be had (no permission, GPS turned off) is reported as type 62. Like the SDK, it
+ * calls its listeners back later on the main thread, never from inside start() or requestLocation().
  */
 public class LocationClient {
     private final Context context;
@@ -89,10 +91,15 @@ public class LocationClient {
         notifyListeners(new BDLocation(BDLocation.TypeCriteriaException, Double.MIN_VALUE, Double.MIN_VALUE, null));
     }
 
-    private void notifyListeners(BDLocation location) {
-        for (BDAbstractLocationListener listener : new ArrayList<>(listeners)) {
-            listener.onReceiveLocation(location);
-        }
+    private void notifyListeners(final BDLocation location) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (BDAbstractLocationListener listener : new ArrayList<>(listeners)) {
+                    listener.onReceiveLocation(location);
+                }
+            }
+        });
     }
 
     private String address(Location location) {
