@@ -1,6 +1,7 @@
 package direction.vehicleroadcooperation;
 
 import static direction.vehicleroadcooperation.EventReportTest.*;
+import static direction.vehicleroadcooperation.host.AppHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package direction.vehicleroadcooperation;
 
+import static direction.vehicleroadcooperation.host.AppHost.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,8 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -23,16 +22,15 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import direction.vehicleroadcooperation.host.AppHost;
+
 import io.dcloud.PandoraEntryActivity;
 import io.dcloud.feature.internal.sdk.SDK;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,28 +39,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EventReportTest.Geo.class)
+@Config(shadows = AppHost.DeviceGeocoder.class)
 public class EventReportTest {
-    /** The device's geocoder */
-    @Implements(Geocoder.class)
-    public static class Geo {
-        @Implementation
-        protected List<Address> getFromLocation(double x, double y, int n) {
-            Address a = new Address(Locale.CHINA);
-            a.setAddressLine(0, "中国杭州市西湖区");
-            return Arrays.asList(a);
-        }
-    }
-
     private MainActivity main;
     private Intent request;
     private AppServer server;
@@ -97,19 +81,6 @@ public class EventReportTest {
     static String toast() {
         idle();
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** Runs main-looper tasks (timer ticks too) one at a time until done, for at most 10 s. */
-    static void until(BooleanSupplier done) throws InterruptedException {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); ) {
-            assertTrue(System.currentTimeMillis() < end);
-            if (looper.isIdle()) {
-                Thread.sleep(20);
-            } else {
-                looper.runOneTask();
-            }
-        }
     }
 
     /** The web page asks MainActivity for the report screen. */
@@ -178,7 +149,7 @@ public class EventReportTest {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         EventReportActivity a = open();
-        assertEquals("杭州市西湖区", text(a, R.id.positionText));
+        assertEquals("浙江省杭州市西湖区文三路", text(a, R.id.positionText));
         click(a, R.id.directionDownText);
         click(a, R.id.eventTypeSelectImg);
         click(a, R.id.accidentSelected);
@@ -203,7 +174,7 @@ public class EventReportTest {
         Map<String, byte[]> parts = send(a);
         assertEquals("[voice, image0, image1, json]", parts.keySet().toString());
         assertArrayEquals(voice, parts.get("voice"));
-        assertEquals(new ObjectMapper().readTree(("{'description':'','direction':'2','locationText':'杭州市西湖区',"
+        assertEquals(new ObjectMapper().readTree(("{'description':'','direction':'2','locationText':'浙江省杭州市西湖区文三路',"
                 + "'phoneNumber':null,'reportEntityId':'" + main.getClientId() + "','tafficAccident':'1','tafficJam':'0',"
                 + "'multipleVehicleCollision':null,'rearEnd':'1','unilateralAccident':null,'rollover':null,'haveLeak':'0'}")
                 .replace('\'', '"')), json(parts));
