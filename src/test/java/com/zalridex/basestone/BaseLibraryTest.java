@@ -27,6 +27,7 @@ import com.zalridex.basestone.example.StationPresenter;
 import com.zalridex.basestone.example.StationViewModel;
 import com.zalridex.basestone.pub.datasync.TableDataSynchronizer;
 import com.zalridex.basestone.pub.datasync.task.DataSyncEvent;
+import com.zalridex.basestone.pub.log.error.sender.ErrorReportSenderFactory;
 import com.zalridex.basestone.pub.log.error.util.ErrorLogUtil;
 import com.zalridex.basestone.rest.ResponseObserver;
 import com.zalridex.basestone.rest.ResponseThrowable;
@@ -42,6 +43,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.acra.ACRA;
+import org.acra.ReportField;
+import org.acra.collector.CrashReportData;
 import org.acra.sender.SenderService;
 import org.junit.After;
 import org.junit.Before;
@@ -203,6 +206,23 @@ public class BaseLibraryTest {
             assertEquals(first ? "{\"station\":\"s1\"}" : "{}", report.path("customData").asText());
             assertEquals("direction.vehicleroadcooperation", report.path("packageName").asText());
         }
+    }
+
+    /** L4: a crash in the 12 o'clock hour keeps its hour (plus the sender's 1 s) on the server. */
+    @Test
+    public void crashAtNoonKeepsItsHour() throws Exception {
+        CrashReportData report = new CrashReportData();
+        report.putString(ReportField.APP_VERSION_CODE, "1");
+        report.putString(ReportField.TOTAL_MEM_SIZE, "2048");
+        report.putString(ReportField.AVAILABLE_MEM_SIZE, "1024");
+        report.putString(ReportField.IS_SILENT, "true");
+        report.putString(ReportField.USER_CRASH_DATE, "2026-12-15T12:30:05.000+08:00");
+        report.putString(ReportField.USER_APP_START_DATE, "2026-12-15T12:10:00.000+08:00");
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        new ErrorReportSenderFactory().create(app, app.getAcraConfigurationBuilder().build()).send(app, report);
+        await(() -> server.getCrashReports().size() == 1);
+        assertEquals("2026-12-15 12:30:06", server.getCrashReports().get(0).path("crashDate").asText());
+        assertEquals("2026-12-15 12:10:01", server.getCrashReports().get(0).path("appStartDate").asText());
     }
 
     private static List<String> rows() {

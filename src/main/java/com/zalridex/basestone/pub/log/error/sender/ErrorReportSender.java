@@ -70,7 +70,7 @@ public class ErrorReportSender implements ReportSender {
         logAppError.setVersionCode(Integer.parseInt(errorContent.getProperty(ReportField.APP_VERSION_CODE)));
         logAppError.setVersionName(errorContent.getProperty(ReportField.APP_VERSION_NAME));
         logAppError.setPackageName(errorContent.getProperty(ReportField.PACKAGE_NAME));
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         // The crash date and the app start date use the same format and the same offset arguments,
         // so the two fields stay comparable.
         Date crashDate = TimeUtils.getDate(errorContent.getProperty(ReportField.USER_CRASH_DATE), format, 1L, 1000);
