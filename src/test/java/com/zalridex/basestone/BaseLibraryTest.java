@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
@@ -45,6 +46,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.acra.ACRA;
 import org.acra.ReportField;
 import org.acra.collector.CrashReportData;
+import org.acra.sender.ReportSender;
+import org.acra.sender.ReportSenderException;
 import org.acra.sender.SenderService;
 import org.junit.After;
 import org.junit.Before;
@@ -208,21 +211,28 @@ public class BaseLibraryTest {
         }
     }
 
-    /** L4: a crash in the 12 o'clock hour keeps its hour (plus the sender's 1 s) on the server. */
+    /** L4: an ordinary (not silent) crash at 12:30 is on the server with its times once send returns; a failed upload throws. */
     @Test
-    public void crashAtNoonKeepsItsHour() throws Exception {
+    public void crashReportStoredWithItsTimesOrThrown() throws Exception {
         CrashReportData report = new CrashReportData();
         report.putString(ReportField.APP_VERSION_CODE, "1");
         report.putString(ReportField.TOTAL_MEM_SIZE, "2048");
         report.putString(ReportField.AVAILABLE_MEM_SIZE, "1024");
-        report.putString(ReportField.IS_SILENT, "true");
         report.putString(ReportField.USER_CRASH_DATE, "2026-12-15T12:30:05.000+08:00");
         report.putString(ReportField.USER_APP_START_DATE, "2026-12-15T12:10:00.000+08:00");
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        new ErrorReportSenderFactory().create(app, app.getAcraConfigurationBuilder().build()).send(app, report);
-        await(() -> server.getCrashReports().size() == 1);
-        assertEquals("2026-12-15 12:30:06", server.getCrashReports().get(0).path("crashDate").asText());
-        assertEquals("2026-12-15 12:10:01", server.getCrashReports().get(0).path("appStartDate").asText());
+        ReportSender sender = new ErrorReportSenderFactory().create(app, app.getAcraConfigurationBuilder().build());
+        sender.send(app, report);
+        assertEquals(1, server.getCrashReports().size());
+        assertEquals("2026-12-15 12:30:05", server.getCrashReports().get(0).path("crashDate").asText());
+        assertEquals("2026-12-15 12:10:00", server.getCrashReports().get(0).path("appStartDate").asText());
+
+        server.stop();
+        try {
+            sender.send(app, report);
+            fail("a failed upload must keep the report");
+        } catch (ReportSenderException expected) {
+        }
     }
 
     private static List<String> rows() {

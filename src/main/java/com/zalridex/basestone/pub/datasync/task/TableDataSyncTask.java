@@ -44,18 +44,18 @@ public class TableDataSyncTask {
     }
 
     public void start(TableDataSynchronizer synchronizer) {
-        // status is reset to OK before the checks below. A rejected call or a call while already
-        // syncing still overwrites status.
-        this.status = DataSyncStatus.STATUS_OK;
         // Only the singleton is accepted, so events always reach the synchronizer that owns the
         // task.
         if (synchronizer == null || !synchronizer.equals(TableDataSynchronizer.getInstance())) {
             throw new RuntimeException("you can only use TableDataSynchronizer.getInstance() to strat this task.");
         }
-        // syncing only turns true when the CHECKING event is posted from the io thread.
+        // A rejected call or a call while already syncing leaves syncing and status as they are;
+        // a new run is marked syncing at once, so a second call before it starts is refused.
         if (isSyncing()) {
             return;
         }
+        this.syncing = true;
+        this.status = DataSyncStatus.STATUS_OK;
 
         // The local table is read on an io thread, not the caller's thread.
         Observable.fromCallable(new Callable<DataFeature>() {
@@ -182,6 +182,7 @@ public class TableDataSyncTask {
         while (cursor.moveToNext()) {
             feature.addItemFeature(cursor.getString(0), cursor.getString(1));
         }
+        cursor.close();
         feature.genFeature();
         return feature;
     }

@@ -36,20 +36,24 @@ public class ErrorReportSender implements ReportSender {
     }
 
     /**
-     * The upload runs on the io scheduler, so send returns before it finishes. A failed upload is
-     * only logged and never becomes a ReportSenderException.
+     * The upload runs on the io scheduler and send waits for it to end: ACRA deletes the report once
+     * send returns, so a failed upload is thrown as a ReportSenderException and the report is kept.
      */
     @Override
     public void send(@NonNull Context context, @NonNull CrashReportData errorContent) throws ReportSenderException {
-        ServiceFactory.getDafault().create(ApiService.class)
+        TestObserver<ServerResult<String>> observer = ServiceFactory.getDafault().create(ApiService.class)
                 .reportCrash(this.crashReportData2LogAppError(errorContent))
                 .subscribeOn(Schedulers.io())
-                .subscribe(new TestObserver<ServerResult<String>>() {
+                .subscribeWith(new TestObserver<ServerResult<String>>() {
                     @Override
                     public void onError(Throwable e) {
                         LogUtils.e("崩溃日志报送至服务失败");
+                        super.onError(e);
                     }
                 });
+        if (!observer.awaitTerminalEvent() || observer.errorCount() > 0) {
+            throw new ReportSenderException("崩溃日志报送至服务失败", observer.errorCount() > 0 ? observer.errors().get(0) : null);
+        }
     }
 
     /**
@@ -71,9 +75,9 @@ public class ErrorReportSender implements ReportSender {
         logAppError.setVersionName(errorContent.getProperty(ReportField.APP_VERSION_NAME));
         logAppError.setPackageName(errorContent.getProperty(ReportField.PACKAGE_NAME));
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-        // The crash date and the app start date use the same format and the same offset arguments,
-        // so the two fields stay comparable.
-        Date crashDate = TimeUtils.getDate(errorContent.getProperty(ReportField.USER_CRASH_DATE), format, 1L, 1000);
+        // The crash date and the app start date use the same format, so the two fields stay
+        // comparable.
+        Date crashDate = TimeUtils.string2Date(errorContent.getProperty(ReportField.USER_CRASH_DATE), format);
         logAppError.setCrashDate(TimeUtils.date2String(crashDate));
         logAppError.setStackTrace(errorContent.getProperty(ReportField.STACK_TRACE));
         logAppError.setLogcat(errorContent.getProperty(ReportField.LOGCAT));
@@ -90,11 +94,12 @@ public class ErrorReportSender implements ReportSender {
         logAppError.setBuildConfig(errorContent.getProperty(ReportField.BUILD_CONFIG));
         logAppError.setInitialConfiguration(errorContent.getProperty(ReportField.INITIAL_CONFIGURATION));
         logAppError.setDisplay(errorContent.getProperty(ReportField.DISPLAY));
-        Date startDate = TimeUtils.getDate(errorContent.getProperty(ReportField.USER_APP_START_DATE), format, 1L, 1000);
+        Date startDate = TimeUtils.string2Date(errorContent.getProperty(ReportField.USER_APP_START_DATE), format);
         logAppError.setAppStartDate(TimeUtils.date2String(startDate));
         logAppError.setDumpsysMeminfo(errorContent.getProperty(ReportField.DUMPSYS_MEMINFO));
-        // Only the exact string "true" marks the report as silent.
-        logAppError.setSilent(errorContent.getProperty(ReportField.IS_SILENT).equals("true"));
+        // Only the exact string "true" marks the report as silent; ACRA leaves the field out of an
+        // ordinary report.
+        logAppError.setSilent("true".equals(errorContent.getProperty(ReportField.IS_SILENT)));
         logAppError.setInstallationId(errorContent.getProperty(ReportField.INSTALLATION_ID));
         logAppError.setDeviceFeatures(errorContent.getProperty(ReportField.DEVICE_FEATURES));
         logAppError.setEnvironment(errorContent.getProperty(ReportField.ENVIRONMENT));
