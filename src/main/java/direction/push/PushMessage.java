@@ -165,11 +165,11 @@ public class PushMessage implements Serializable {
                         false);// 忽略异常属性
                 String str = data.toString();
                 // The converted object replaces data, so later calls return it without parsing
-                // again, whatever class they pass. If parsing fails, the JSONObject itself is
-                // returned.
+                // again, whatever class they pass. If parsing fails, null is returned.
                 data = mapper.readValue(str, clazz);
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
         }
         return (T) data;

@@ -42,7 +42,7 @@ public class SimpleNotification {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String id1 = "channel_01";
             String name = id1;
-            int importance = NotificationManager.IMPORTANCE_LOW;
+            int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel channel = new NotificationChannel(id1, name, importance);
             // Creating a channel that already exists does not fail, so this runs on every call.
             manager.createNotificationChannel(channel);

@@ -43,7 +43,6 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -309,6 +308,11 @@ public class EventReportActivity extends AppCompatActivity implements View.OnCli
         // All cleanup steps share one try, so a failure in one step skips the rest, but
         // super.onDestroy() still runs.
         try {
+            stopTime();
+            if (mRecorder != null) {
+                mRecorder.release();
+                mRecorder = null;
+            }
             deleteAllFile();
             locater.stopLocate();
             locater.setLocationListener(null);
@@ -480,6 +484,13 @@ public class EventReportActivity extends AppCompatActivity implements View.OnCli
         if (!directionUpSelected && !directionDownSelected) {
             ToastUtils.showLong("请选择方向！");
             return;
+        }
+        // A voice note still being recorded is finished first, as the stop button does.
+        if (mRecorder != null) {
+            stopVoiceRecord();
+            if (mRecorder != null) {
+                return;
+            }
         }
         String eventDescription = eventDescriptionEditText.getText().toString();
         // The limit is 200 characters of typed text.
@@ -789,10 +800,9 @@ public class EventReportActivity extends AppCompatActivity implements View.OnCli
      * Returns null when the file cannot be opened.
      */
     private Bitmap getLoacalBitmap(String url) {
-        try {
-            FileInputStream fis = new FileInputStream(url);
+        try (FileInputStream fis = new FileInputStream(url)) {
             return BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -859,6 +869,10 @@ public class EventReportActivity extends AppCompatActivity implements View.OnCli
                     startRecordVoiceClickImmediately();
                 }
             }else{                                              //如果请求的权限不是都已被允许
+                // Nothing records, so the timer panel that the start tap opened closes again.
+                if (mRecorder == null) {
+                    recordVoiceTimeView.setVisibility(View.GONE);
+                }
                 ToastUtils.showLong("没有允许需要的权限");
             }
         }
@@ -925,6 +939,11 @@ public class EventReportActivity extends AppCompatActivity implements View.OnCli
             // The timer starts only after recording has actually begun.
             startTime();
         } catch (IOException e) {
+            mRecorder.release();
+            mRecorder = null;
+            deleteFileOnEx(voiceFilePath);
+            voiceFilePath = null;
+            recordVoiceTimeView.setVisibility(View.GONE);
             ToastUtils.showLong("录制声音失败");
         }
     }

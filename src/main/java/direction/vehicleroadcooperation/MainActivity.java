@@ -59,6 +59,7 @@ public class MainActivity extends PandoraEntryActivity {
 
     private IWebview mainHtmlView = null;
     private TrackLocationConfig trackConfig = null;
+    private Handler handler = new Handler();
     private static String tag = MainActivity.class.getSimpleName();
     private final static int REQUEST_EXTERNAL_STORAGE = 101;
     private static final int BAIDU_READ_PHONE_STATE = 100;
@@ -101,6 +102,8 @@ public class MainActivity extends PandoraEntryActivity {
                 }else{
                     ActivityCompat.requestPermissions(this,perms, permsRequestCode);
                 }
+            } else {
+                afterGetPermission();
             }
         }
         catch (Exception e){
@@ -164,7 +167,7 @@ public class MainActivity extends PandoraEntryActivity {
 
     public void delayUpdateClientId() {
         // 推送客户端ID尚未获取到，稍后重试
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 updateClientId();
             }
@@ -189,7 +192,7 @@ public class MainActivity extends PandoraEntryActivity {
      */
     private void delayGetGPSContacts(int seconds) {
         // Seconds to milliseconds, e.g. 2 gives 2000 ms.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 showGPSContacts();
             }
@@ -207,7 +210,8 @@ public class MainActivity extends PandoraEntryActivity {
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        // Tracking stops with the activity.
+        // Pending retries and polls go with the activity; tracking stops with it.
+        handler.removeCallbacksAndMessages(null);
         TransportationLocater.getInstance().stopLocate();
         super.onDestroy();
     }
@@ -265,7 +269,7 @@ public class MainActivity extends PandoraEntryActivity {
     }
 
     private void showPermission(int seconds) {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 showPermissionAsk();
             }
@@ -371,7 +375,7 @@ public class MainActivity extends PandoraEntryActivity {
     }
 
     private void delayedGetLocationConfig(){
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 getLocationConfig();
             }
@@ -399,6 +403,8 @@ public class MainActivity extends PandoraEntryActivity {
                 } else {
                     getLocationConfigAndStart();
                 }
+            } else {
+                getLocationConfigAndStart();
             }
         }else{
             openGPSSettings();
@@ -414,7 +420,6 @@ public class MainActivity extends PandoraEntryActivity {
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivityForResult(intent,GPS_REQUEST_CODE);
             }
         }).show();
@@ -439,7 +444,7 @@ public class MainActivity extends PandoraEntryActivity {
     }
 
     private void delayedStartLocation(){
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 startLocateOnStart();
             }

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,6 +29,7 @@ import io.dcloud.PandoraEntryActivity;
 import io.dcloud.feature.internal.sdk.SDK;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
@@ -39,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -178,6 +182,49 @@ public class EventReportTest {
                 + "'phoneNumber':null,'reportEntityId':'" + main.getClientId() + "','tafficAccident':'1','tafficJam':'0',"
                 + "'multipleVehicleCollision':null,'rearEnd':'1','unilateralAccident':null,'rollover':null,'haveLeak':'0'}")
                 .replace('\'', '"')), json(parts));
+    }
+
+    /** Reporting while the voice note still records finishes it first, as the stop button does, and sends it. */
+    @Test
+    public void voiceNoteStillRecordingIsFinishedBeforeReport() throws Exception {
+        server = TestServer.start(1000);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        EventReportActivity a = open();
+        click(a, R.id.directionUpText);
+        click(a, R.id.recordVoiceImg);
+        click(a, R.id.startRecordVoice);
+        byte[] voice = {4, 5, 6};
+        Files.write(new File((String) ReflectionHelpers.getField(a, "voiceFilePath")).toPath(), voice);
+        until(() -> text(a, R.id.recordVoiceTime).equals("57"));
+        Map<String, byte[]> parts = send(a);
+        assertEquals("01", shown(a, R.id.recordVoiceTimeView, R.id.finishVoiceView));
+        assertArrayEquals(voice, parts.get("voice"));
+    }
+
+    /** A device recorder that cannot prepare its output file. */
+    @Implements(MediaRecorder.class)
+    public static class FailingRecorder {
+        @Implementation
+        protected void prepare() throws IOException {
+            throw new IOException("prepare failed");
+        }
+    }
+
+    /** A recorder that fails to prepare leaves no voice note: the panel closes, a new one can start, the report has none. */
+    @Test
+    @Config(shadows = FailingRecorder.class)
+    public void failedRecorderLeavesNoVoiceNote() throws Exception {
+        server = TestServer.start(1000);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        EventReportActivity a = open();
+        click(a, R.id.recordVoiceImg);
+        click(a, R.id.startRecordVoice);
+        assertEquals("录制声音失败", toast());
+        assertEquals("0", shown(a, R.id.recordVoiceTimeView));
+        click(a, R.id.recordVoiceImg);
+        assertEquals("1", shown(a, R.id.startRecordVoiceView));
+        click(a, R.id.directionUpText);
+        assertEquals("[json]", send(a).keySet().toString());
     }
 
     /** A direction is required, up and down exclude each other, 201 characters are refused. */

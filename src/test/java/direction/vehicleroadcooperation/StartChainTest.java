@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Build;
 import android.provider.Settings;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J2 start-up chain and J4 device registration. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,18 @@ public class StartChainTest extends AppRun {
         assertTrue(shadowOf(service).getLastForegroundNotification() != null);
         LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
         assertEquals(4000, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
+    }
+
+    /** Below Android 6 permissions come with the install: the chain runs on to tracking with no prompt. */
+    @Test
+    public void chainRunsWithoutPromptsBelowAndroid6() throws Exception {
+        server = TestServer.start(1000);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        MainActivity a = launch().get();
+        assertNull(asked(a));
+        assertNotNull(started(GeTuiPushService.class));
+        net();
+        assertNotNull(started(LocateServiceNotify.class));
     }
 
     /** GPS off: the dialog leads to the location settings; 4 s after coming back GPS is checked again. */

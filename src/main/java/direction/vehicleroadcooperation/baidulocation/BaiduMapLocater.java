@@ -88,6 +88,7 @@ public class BaiduMapLocater {
                 try {
                     locationListener.onLocate(true, location.getLongitude(), location.getLatitude(), location.getAddrStr());
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }

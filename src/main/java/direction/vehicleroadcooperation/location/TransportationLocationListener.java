@@ -47,7 +47,8 @@ public class TransportationLocationListener implements LocateServiceNotify.ILoca
      * 上报轨迹
      */
     private void reportTrace(BDLocation bdLocation) {
-        if (trackReportDisposable != null) {
+        // A request that ended before subscribe returned leaves a disposed disposable behind.
+        if (trackReportDisposable != null && !trackReportDisposable.isDisposed()) {
             return;
         }
         DirverTrack dirverTrack = new DirverTrack();

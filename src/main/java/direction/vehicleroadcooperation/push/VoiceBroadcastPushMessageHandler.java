@@ -48,7 +48,7 @@ public class VoiceBroadcastPushMessageHandler {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
                 TTSUtil.spakeWithOutPlayStatus(msg);
-                return false;
+                return true;
             }
         });
     }

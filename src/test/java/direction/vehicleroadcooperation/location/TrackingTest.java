@@ -16,6 +16,9 @@ import direction.vehicleroadcooperation.AppRun;
 import direction.vehicleroadcooperation.MainActivity;
 import direction.vehicleroadcooperation.TestServer;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.Collections;
 
 import org.junit.Test;
@@ -88,6 +91,16 @@ public class TrackingTest extends AppRun {
         net();
         assertEquals(2, server.getTracks().size());
         assertEquals(30.7, server.getTracks().get(1).path("latitude").asDouble(), 0);
+    }
+
+    /** A track whose request ends before subscribe returns does not hold back the next one. */
+    @Test
+    public void trackAnsweredAtOnceDoesNotBlockTheNext() throws Exception {
+        startTracking();
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        fix(30.5);
+        fix(30.6);
+        assertEquals(2, server.getTracks().size());
     }
 
     /** onResume starts tracking again only while LocateServiceNotify is not among the running services. */
