@@ -178,7 +178,7 @@ public class Camera1Activity extends Activity implements View.OnClickListener {
         }
         // The caller receives result code 4097 with path, plus videoRelatedImagePath in video
         // mode.
-        setResult(4097, intent);
+        setResult(EventReportActivity.REQ_RECORD_LIST_CODE, intent);
         finish();
     }
 

@@ -557,7 +557,7 @@ public class EventReportActivity extends AppCompatActivity implements View.OnCli
                         // The caller receives this result code with the extra "report" only after
                         // a successful upload. On error the screen stays open with the entered
                         // data.
-                        setResult(0x1011, intent);
+                        setResult(MainActivity.REQ_REPORT_CODE, intent);
                         EventReportActivity.this.finish();
                     }
 

@@ -75,7 +75,7 @@ public class BaiduMapLocater {
 
             // 仅接受这几种定位结果类型为成功
             int locType = location.getLocType();
-            if (locType != 61
+            if (locType != BDLocation.TypeGpsLocation
                     && locType != 161
                     && locType != 68
                     && locType != 66) {

@@ -42,7 +42,7 @@ public class LocateService extends Service {
             }
             // 与BaiduMapLocater相同，仅这几种定位结果类型为成功
             int locType = location.getLocType();
-            if (locType == 61 || locType == 161 || locType == 68 || locType == 66) {
+            if (locType == BDLocation.TypeGpsLocation || locType == 161 || locType == 68 || locType == 66) {
                 locationListener.onLocateSuccess(location);
             } else {
                 locationListener.onLocateFail(location);

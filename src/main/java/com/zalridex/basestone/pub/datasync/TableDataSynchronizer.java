@@ -100,7 +100,7 @@ public final class TableDataSynchronizer {
             }
         }
         if (syncCount == 0) {
-            observer.onNext(new DataSyncEvent("all", DataSyncStatus.STATUS_ALL_STOPED, -1, "数据同步已全部停止"));
+            observer.onNext(new DataSyncEvent(DataSyncEvent.GROUP_ALL, DataSyncStatus.STATUS_ALL_STOPED, -1, "数据同步已全部停止"));
         }
     }
 
