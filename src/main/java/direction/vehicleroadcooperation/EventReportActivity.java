@@ -173,7 +173,7 @@ public class EventReportActivity extends AppCompatActivity implements View.OnCli
         locater = new BaiduMapLocater(this);
         locater.setLocationListener(new ILocationListener() {
             @Override
-            public void onLocate(boolean success, double latitude, double longitude, String locationDescription) {
+            public void onLocate(boolean success, double lng, double lat, String locationDescription) {
                 // The success flag is not checked, so whatever description arrives replaces the
                 // previous one, including null.
                 String result = locationDescription;

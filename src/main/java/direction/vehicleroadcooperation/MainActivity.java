@@ -62,7 +62,7 @@ public class MainActivity extends PandoraEntryActivity {
     private Handler handler = new Handler();
     private static String tag = MainActivity.class.getSimpleName();
     private final static int REQUEST_EXTERNAL_STORAGE = 101;
-    private static final int BAIDU_READ_PHONE_STATE = 100;
+    private static final int REQUEST_LOCATION = 100;
     private static final int REQUEST_PHONE_STATE = 103;
     private static final int PRIVATE_CODE = 1315;
     /**
@@ -249,9 +249,8 @@ public class MainActivity extends PandoraEntryActivity {
                 // Rechecks after 2 s regardless of the grant result.
                 showPermission(2);
                 break;
-            case BAIDU_READ_PHONE_STATE:
-                // The location request uses this code; showGPSContacts runs again after 2 s and
-                // asks again if still denied.
+            case REQUEST_LOCATION:
+                // showGPSContacts runs again after 2 s and asks again if still denied.
                 delayGetGPSContacts(2);
                 break;
             case REQUEST_PHONE_STATE:
@@ -399,7 +398,7 @@ public class MainActivity extends PandoraEntryActivity {
                 //先判断有没有权限 ，没有就在这里进行权限的申请
                 if (ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     //没有权限，则申请权限
-                    ActivityCompat.requestPermissions(MainActivity.this, LOCATIONGPS, BAIDU_READ_PHONE_STATE);
+                    ActivityCompat.requestPermissions(MainActivity.this, LOCATIONGPS, REQUEST_LOCATION);
                 } else {
                     getLocationConfigAndStart();
                 }

@@ -196,15 +196,15 @@ public class TableDataSyncTask {
             SQLite.delete().from(config.dataClass).where(config.primary.in(sync.getDeletes())).execute();
         }
 
-        ModelAdapter set = FlowManager.getModelAdapter(config.dataClass);
-        DatabaseDefinition d = FlowManager.getDatabaseForTable(config.dataClass);
+        ModelAdapter modelAdapter = FlowManager.getModelAdapter(config.dataClass);
+        DatabaseDefinition database = FlowManager.getDatabaseForTable(config.dataClass);
 
         if (!sync.getInsertes().isEmpty()) {
-            d.beginTransactionAsync(FastStoreModelTransaction.insertBuilder(set).addAll(sync.getInsertes()).build()).build().execute();
+            database.beginTransactionAsync(FastStoreModelTransaction.insertBuilder(modelAdapter).addAll(sync.getInsertes()).build()).build().execute();
         }
 
         if (!sync.getUpdates().isEmpty()) {
-            d.beginTransactionAsync(FastStoreModelTransaction.updateBuilder(set).addAll(sync.getUpdates()).build()).execute();
+            database.beginTransactionAsync(FastStoreModelTransaction.updateBuilder(modelAdapter).addAll(sync.getUpdates()).build()).execute();
         }
     }
 
