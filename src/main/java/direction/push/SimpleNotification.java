@@ -40,14 +40,13 @@ public class SimpleNotification {
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String id1 = "channel_01";
-            String name = id1;
+            String channelId = "channel_01";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel channel = new NotificationChannel(id1, name, importance);
+            NotificationChannel channel = new NotificationChannel(channelId, channelId, importance);
             // Creating a channel that already exists does not fail, so this runs on every call.
             manager.createNotificationChannel(channel);
             notification = new Notification.Builder(context)
-                    .setChannelId(id1)
+                    .setChannelId(channelId)
                     .setContentTitle(title).setContentText(content).setSmallIcon(R.drawable.icon).setContentIntent(pIntent).build();
         } else {
             notification = new NotificationCompat.Builder(context).setContentTitle(title).setContentText(content)
