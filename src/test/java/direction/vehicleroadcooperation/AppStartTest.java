@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    /** J1: the manifest's application and launcher activity start and reach resumed. */
+    /** The manifest's application and launcher activity start and reach resumed. */
     @Test
     public void appStartsAndMainActivityResumes() {
         Application app = RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ public class CameraTest {
         return shown(c, R.id.takePicBt, R.id.startVideoBt, R.id.endVideoBt);
     }
 
-    /** J9: photo mode saves the picture under cdrt/rc and returns 4097 with its path. */
+    /** Photo mode saves the picture under cdrt/rc and returns 4097 with its path. */
     @Test
     public void photoModeReturnsSavedPicture() {
         Camera1Activity c = camera("image").get();

@@ -125,7 +125,7 @@ public class EventReportTest {
         return new ObjectMapper().readTree(parts.get("json"));
     }
 
-    /** J7: back tells the page nothing; after a report main.html gets notifyAfterReportEvent(). */
+    /** Back tells the page nothing; after a report main.html gets notifyAfterReportEvent(). */
     @Test
     public void reportResultReachesMainPage() throws Exception {
         server = TestServer.start(1000);
@@ -144,7 +144,7 @@ public class EventReportTest {
         assertEquals("javascript:notifyAfterReportEvent()", shadowOf(page).getLastLoadedUrl());
     }
 
-    /** J8: address, direction, type, details (untouched null, once 1, twice 0), two pictures, a voice note. */
+    /** Address, direction, type, details (untouched null, once 1, twice 0), two pictures, a voice note. */
     @Test
     public void reportArrivesWithPicturesAndVoice() throws Exception {
         server = TestServer.start(1000);

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneNumberTest {
 
-    /** J6: the line number goes to login.html ("login") or loginremind.html; a refusal sends null. */
+    /** The line number goes to login.html ("login") or loginremind.html; a refusal sends null. */
     @Test
     public void phoneNumberReachesLoginPages() {
         Application app = RuntimeEnvironment.getApplication();

@@ -33,11 +33,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J2 start-up chain and J4 device registration. */
+/** Start-up chain and device registration. */
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest extends AppRun {
 
-    /** J2: storage (asked again 2 s after a refusal), push, location, config (retried), tracking. */
+    /** Storage (asked again 2 s after a refusal), push, location, config (retried), tracking. */
     @Test
     public void chainStartsTrackingAtServerInterval() throws Exception {
         server = TestServer.start(0); // refuses the location config at first
@@ -115,7 +115,7 @@ public class StartChainTest extends AppRun {
         assertTrue(Arrays.asList(asked(a).requestedPermissions).contains(android.Manifest.permission.ACCESS_FINE_LOCATION));
     }
 
-    /** J4: the install's entity id, push client id and phone number reach the server, the same id on every start. */
+    /** The install's entity id, push client id and phone number reach the server, the same id on every start. */
     @Test
     public void deviceRegistersWithStableEntityId() throws Exception {
         server = TestServer.start(1000);

@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import retrofit2.HttpException;
 import retrofit2.Response;
 
-/** The rules the base library's jobs rest on. */
+/** The rules the base library rests on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class BaseLibraryRulesTest {

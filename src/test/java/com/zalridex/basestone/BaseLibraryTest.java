@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowDialog;
 import retrofit2.http.GET;
 import server.AppServer;
 
-/** The base library's jobs L1-L5, through the example caller against the server stand-in. */
+/** The base library, through the example caller against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class BaseLibraryTest {
@@ -95,7 +95,7 @@ public class BaseLibraryTest {
         return view.getText().toString();
     }
 
-    /** L1: presenter and view model reach a binding set before or after them; destroy unsubscribes. */
+    /** Presenter and view model reach a binding set before or after them; destroy unsubscribes. */
     @Test
     public void presenterAndViewModelBindInEitherOrder() {
         ActivityController<StationActivity> controller = Robolectric.buildActivity(StationActivity.class).setup();
@@ -125,7 +125,7 @@ public class BaseLibraryTest {
         assertEquals(0, presenter.disposable.size());
     }
 
-    /** L2: one loading dialog at a time, text swapped, hidden; question and message buttons. */
+    /** One loading dialog at a time, text swapped, hidden; question and message buttons. */
     @Test
     public void dialogs() {
         StationActivity activity = Robolectric.buildActivity(StationActivity.class).setup().get();
@@ -157,7 +157,7 @@ public class BaseLibraryTest {
         assertEquals(List.of(NEGATIVE, NEUTRAL), clicks);
     }
 
-    /** L3: an ok result, a server error with its code, a network error, as a caller gets them. */
+    /** An ok result, a server error with its code, a network error, as a caller gets them. */
     @Test
     public void restResultsAndErrors() throws Exception {
         server.putSyncRow("Station", "s1", "{\"id\":\"s1\",\"name\":\"东站\"}");
@@ -189,7 +189,7 @@ public class BaseLibraryTest {
         assertEquals("网络连接失败", text(latest().getContentView()));
     }
 
-    /** L4: crash reports, with and without custom data, go through ACRA's sender service to the server. */
+    /** Crash reports, with and without custom data, go through ACRA's sender service to the server. */
     @Test
     public void crashReportsReachTheServer() throws Exception {
         // Robolectric keeps ACRA's statics from the run's first application: init it for this one
@@ -211,7 +211,7 @@ public class BaseLibraryTest {
         }
     }
 
-    /** L4: an ordinary (not silent) crash at 12:30 is on the server with its times once send returns; a failed upload throws. */
+    /** An ordinary (not silent) crash at 12:30 is on the server with its times once send returns; a failed upload throws. */
     @Test
     public void crashReportStoredWithItsTimesOrThrown() throws Exception {
         CrashReportData report = new CrashReportData();
@@ -246,7 +246,7 @@ public class BaseLibraryTest {
         return rows;
     }
 
-    /** L5: a sync stores the server's inserts, updates and deletes, then posts OK and "all". */
+    /** A sync stores the server's inserts, updates and deletes, then posts OK and "all". */
     @Test
     public void syncStoresServerChanges() throws Exception {
         server.putSyncRow("Station", "s1", "{\"id\":\"s1\",\"name\":\"东站\"}");

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J3: GPS fixes reach the server as tracks until tracking is stopped. */
+/** GPS fixes reach the server as tracks until tracking is stopped. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest extends AppRun {
     private final LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AsnlServiceConnectionTest {
 
-    /** L6: a bind as the SDK does it registers the connection and tells its listener (-1 or a throw refuses); a drop hands back the "S-" requests. */
+    /** A bind as the SDK does it registers the connection and tells its listener (-1 or a throw refuses); a drop hands back the "S-" requests. */
     @Test
     public void connectRegistersAndDisconnectHandsBackRequests() {
         Application app = RuntimeEnvironment.getApplication();

@@ -62,7 +62,7 @@ public class ErrorReportSender implements ReportSender {
      */
     private LogAppError crashReportData2LogAppError(CrashReportData errorContent){
         // ACRA 4.9.2's getProperty throws on a field it did not collect (no logcat, no phone-state
-        // permission...), which lost the whole report: such fields are read as null
+        // permission...), so such fields are read as null
         for (ReportField field : ReportField.values()) {
             if (!errorContent.containsKey(field)) {
                 errorContent.putString(field, null);

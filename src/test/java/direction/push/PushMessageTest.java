@@ -32,10 +32,10 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushJobTest {
+public class PushMessageTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** J5: a payload from the push service reaches main.html, a notification (whose tap brings the app up) and the voice, ping first. */
+    /** A payload from the push service reaches main.html, a notification (whose tap brings the app up) and the voice, ping first. */
     @Test
     public void pushMessageReachesPageNotificationAndVoice() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
